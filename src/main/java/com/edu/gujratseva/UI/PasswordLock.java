@@ -108,6 +108,8 @@ public class PasswordLock extends Activity{
         // lock type 2 is the pattern lock
         if(!changePassword && prefs.getInt("lock_type",1)==2){
             Intent intent = new Intent(PasswordLock.this,PatternLock.class);
+            if(extras != null)
+                intent.putExtras(extras);
             startActivity(intent);
             finish();
             return;

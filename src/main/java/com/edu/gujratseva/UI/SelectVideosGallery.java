@@ -579,7 +579,7 @@ public class SelectVideosGallery extends AppCompatActivity {
             super.onPreExecute();
             try {
                 loading = new ProgressDialog(SelectVideosGallery.this);
-                loading.setMessage("Hiding photos... ");
+                loading.setMessage("Hiding videos... ");
                 loading.show();
             } catch (Exception e) {
 

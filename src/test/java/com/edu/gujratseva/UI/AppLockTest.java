@@ -1,5 +1,6 @@
 package com.edu.gujratseva.UI;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.usage.UsageEvents;
@@ -39,6 +40,7 @@ public class AppLockTest {
 
     @Before
     public void installApps() {
+        AppLockingService.previousPackage = "";
         installApp("com.example.notes", "Notes");
         installApp("com.example.camera", "Camera");
         installApp("com.example.maps", "Maps");
@@ -144,6 +146,23 @@ public class AppLockTest {
         PasswordLock pinScreen = Robolectric.buildActivity(PasswordLock.class, nextStarted()).setup().get();
         pinScreen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
+        service.onDestroy();
+    }
+
+    @Test
+    public void patternLockedAppReturnsToItself() {
+        prefs().edit().putString("pattern_password", "1236").putInt("lock_type", 2)
+                .putString("lockedApp", "com.example.notes##").apply();
+        AppLockingService service = Robolectric.buildService(AppLockingService.class).create().startCommand(0, 1).get();
+        bringToFront("com.example.notes");
+        Activity forwarding = Robolectric.buildActivity(PasswordLock.class, nextStarted()).setup().get();
+        assertTrue(forwarding.isFinishing());
+        Intent toPattern = nextStarted();
+        assertEquals("com.example.notes", toPattern.getStringExtra("packagename"));
+        PatternLock patternScreen = Robolectric.buildActivity(PatternLock.class, toPattern).setup().get();
+        draw(patternScreen.patternView, 1, 2, 3, 6);
+        assertTrue(patternScreen.isFinishing());
+        assertNull(nextStarted());
         service.onDestroy();
     }
 

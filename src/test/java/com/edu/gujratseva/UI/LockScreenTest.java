@@ -151,6 +151,28 @@ public class LockScreenTest {
     }
 
     @Test
+    public void adsNeverFillAndTheScreensGoOn() throws Exception {
+        savePin();
+        PasswordLock pinScreen = (PasswordLock) launch();
+        PatternLock patternScreen = Robolectric.buildActivity(PatternLock.class).setup().get();
+        SelectPhotosGallery photos = Robolectric.buildActivity(SelectPhotosGallery.class).setup().get();
+        SelectVideosGallery videos = Robolectric.buildActivity(SelectVideosGallery.class).setup().get();
+        for (int i = 0; i < 20; i++) {
+            pinScreen.showAD();
+            patternScreen.showAD();
+            photos.showAD();
+            videos.showAD();
+        }
+        idle(100);
+        assertFalse(pinScreen.flag);
+        assertFalse(PasswordLock.isNavigated || PatternLock.isNavigated);
+        assertFalse(SelectPhotosGallery.isNavigated || SelectVideosGallery.isNavigated);
+        assertFalse(patternScreen.isFinishing() || photos.isFinishing() || videos.isFinishing());
+        typePin(pinScreen, "1234");
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void lockScreenLeftWithoutCodeLocksAgain() throws Exception {
         savePin();
         AppLockingService.previousPackage = "com.example.notes";
