@@ -30,8 +30,6 @@ public class PagerAdapterWithTitle extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (titles != null && position < titles.length)
-            return titles[position];
-        return "";
+        return titles[position];
     }
 }

@@ -7,11 +7,6 @@ import android.widget.Button;
 // Button drawn in the app font.
 public class FontButtonView extends Button {
 
-    public FontButtonView(Context context) {
-        super(context);
-        FontTextView.applyFont(this);
-    }
-
     public FontButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
         FontTextView.applyFont(this);

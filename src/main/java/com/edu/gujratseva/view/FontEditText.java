@@ -7,11 +7,6 @@ import android.widget.EditText;
 // EditText drawn in the app font.
 public class FontEditText extends EditText {
 
-    public FontEditText(Context context) {
-        super(context);
-        FontTextView.applyFont(this);
-    }
-
     public FontEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         FontTextView.applyFont(this);

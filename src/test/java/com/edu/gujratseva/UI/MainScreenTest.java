@@ -58,7 +58,7 @@ public class MainScreenTest {
     @Test
     public void fourTabsShowTheirFragmentsAndLeavingLocks() {
         ViewPager pager = (ViewPager) main.findViewById(R.id.mainPager);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabs)).getChildAt(0);
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.mainTabs);
         String[] titles = {"Apps", "Media", "Settings", "About"};
         Class<?>[] pages = {AppListView.class, MediaLockFragment.class, SettingFragment.class, AboutusFragment.class};
         assertEquals(4, tabs.getChildCount());
