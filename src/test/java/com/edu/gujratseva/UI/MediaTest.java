@@ -157,6 +157,19 @@ public class MediaTest {
     }
 
     @Test
+    public void backLeavesSelectionModeFirst() throws Exception {
+        hide(SelectPhotosGallery.class, PHOTOS, mediaFile("DCIM/a.jpg"));
+        MediaLockFragment media = mediaTab();
+        longPress((GridView) media.fargment1.getView().findViewById(R.id.gridview), 0);
+        assertTrue(media.fargment1.enableSelectionMode);
+        media.getActivity().onBackPressed();
+        assertFalse(media.fargment1.enableSelectionMode);
+        assertFalse(media.getActivity().isFinishing());
+        media.getActivity().onBackPressed();
+        assertTrue(media.getActivity().isFinishing());
+    }
+
+    @Test
     public void fullScreenPhotoIsUnlockedBack() throws Exception {
         File a = mediaFile("DCIM/Camera/a.jpg");
         hide(SelectPhotosGallery.class, PHOTOS, a);
