@@ -43,7 +43,7 @@ public class SecurityQuestion extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.security_question);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("Secutiry Question");
+        getSupportActionBar().setTitle("Security Question");
         prefs = getSharedPreferences("AppLockPrefName", 0);
         isNavigated = false;
         Bundle extras = getIntent().getExtras();
