@@ -1,16 +1,14 @@
 // Stand-in for Facebook Audience Network's InterstitialAd, written for this project: requests
-// never fill, isAdLoaded() stays false and nothing is ever shown.
+// never fill and nothing is ever shown.
 package com.facebook.ads;
 
 import android.content.Context;
 
 public class InterstitialAd implements Ad {
 
-    private final String placementId;
     private InterstitialAdListener adListener;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(InterstitialAdListener adListener) {
@@ -22,10 +20,6 @@ public class InterstitialAd implements Ad {
         if (adListener != null) {
             adListener.onError(this, AdError.NO_FILL);
         }
-    }
-
-    public boolean isAdLoaded() {
-        return false;
     }
 
     public void show() {
