@@ -262,7 +262,7 @@ public class LockedPhotos extends Fragment {
 					enableSelectionMode = true;
 					addButton.setImageResource(R.drawable.ic_unlock);
 					v.performClick();
-					return false;
+					return true;
 				}
 			};
 
@@ -324,6 +324,8 @@ public class LockedPhotos extends Fragment {
             
         }
         ArrayList<String> mTempArry;
+        // taken while the screen is shown, so the files are moved back even if the user leaves it
+        Context context = getActivity().getApplicationContext();
         public Unlockphotos(ArrayList<String> arry) {
         	
         	mTempArry = arry;
@@ -336,7 +338,7 @@ public class LockedPhotos extends Fragment {
 
 			int len= mTempArry.size();
 			int done=0;
-			ImageManager manager = new ImageManager(getActivity());
+			ImageManager manager = new ImageManager(context);
 
 		for (int i = 0; i < mTempArry.size(); i++) {			
 			File from = new File(mTempArry.get(i));
@@ -357,11 +359,11 @@ public class LockedPhotos extends Fragment {
 				values.put(MediaStore.Images.Media.DATA, f.getPath());
 				values.put(MediaStore.Images.ImageColumns.DATE_TAKEN,
 						f.lastModified());
-				 getActivity().getContentResolver().insert(
+				 context.getContentResolver().insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 				Uri fullPhotoUri = Uri.parse("file://" + f.getPath());
-				 getActivity().getContentResolver().notifyChange(fullPhotoUri, null);
+				 context.getContentResolver().notifyChange(fullPhotoUri, null);
 				 done=done+1;
 				 publishProgress(done+"/"+len);
 				 manager.deletePath(from.getName());
@@ -388,9 +390,11 @@ public class LockedPhotos extends Fragment {
                 }
             } catch (Exception e) {
             }
-            init();
+            if (isAdded()) {
+                init();
+            }
             
-            Toast.makeText(getActivity(), "Photos unhidden done", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "Photos unhidden done", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -30,6 +30,8 @@ import com.edu.gujratseva.Utils.VideoManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 public class LockedVideos extends Fragment {
@@ -45,7 +47,7 @@ public class LockedVideos extends Fragment {
 	ImageAdapter imageAdapter;
 	
 
-	WeakHashMap<String, Bitmap> bitmapArray = new WeakHashMap<String, Bitmap>();
+	Map<String, Bitmap> bitmapArray = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
 
 	
 	@Override
@@ -232,6 +234,7 @@ public class LockedVideos extends Fragment {
 			};
 			
 			String filePath = mList.get(position);
+			holder.thumbnailImageView.setTag(filePath);
 			
 			try {
 
@@ -269,7 +272,7 @@ public class LockedVideos extends Fragment {
 					enableSelectionMode = true;
 					addButton.setImageResource(R.drawable.ic_unlock);
 					v.performClick();
-					return false;
+					return true;
 				}
 			};
 
@@ -320,6 +323,8 @@ public class LockedVideos extends Fragment {
 				bitmap = null;
 			}
 
+			// the cell that shows this video now; the grid may have reused the one given for another
+			imageViewReference = (ImageView) gridView.findViewWithTag(key);
 			if (imageViewReference != null && bitmap != null) {
 				imageViewReference.setImageBitmap(bitmap);
 			}
@@ -377,6 +382,8 @@ public class LockedVideos extends Fragment {
             
         }
         ArrayList<String> mTempArry;
+        // taken while the screen is shown, so the files are moved back even if the user leaves it
+        Context context = getActivity().getApplicationContext();
         public Unlockphotos(ArrayList<String> arry) {
         	
         	mTempArry = arry;
@@ -389,7 +396,7 @@ public class LockedVideos extends Fragment {
 
 			int len= mTempArry.size();
 			int done=0;
-			VideoManager manager = new VideoManager(getActivity());
+			VideoManager manager = new VideoManager(context);
 
 		for (int i = 0; i < mTempArry.size(); i++) {			
 			File from = new File(mTempArry.get(i));
@@ -410,11 +417,11 @@ public class LockedVideos extends Fragment {
 				values.put(MediaStore.Video.Media.DATA, f.getPath());
 				values.put(MediaStore.Images.ImageColumns.DATE_TAKEN,
 						f.lastModified());
-				 getActivity().getContentResolver().insert(
+				 context.getContentResolver().insert(
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
 				Uri fullPhotoUri = Uri.parse("file://" + f.getPath());
-				 getActivity().getContentResolver().notifyChange(fullPhotoUri, null);
+				 context.getContentResolver().notifyChange(fullPhotoUri, null);
 				 done=done+1;
 				 publishProgress(done+"/"+len);
 				 manager.deletePath(from.getName());
@@ -442,9 +449,11 @@ public class LockedVideos extends Fragment {
                 }
             } catch (Exception e) {
             }
-            init();
+            if (isAdded()) {
+                init();
+            }
             
-            Toast.makeText(getActivity(), "Videos unhidden done", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "Videos unhidden done", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -45,7 +45,7 @@ public class MediaLockFragment extends Fragment {
         mFragments.add(fragment2);
 
         mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        PagerAdapterWithTitle pagerAdapter = new PagerAdapterWithTitle(getActivity().getSupportFragmentManager(),mFragments,titles);
+        PagerAdapterWithTitle pagerAdapter = new PagerAdapterWithTitle(getChildFragmentManager(),mFragments,titles);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setPageMargin(10);
         mViewPager.setOffscreenPageLimit(3);

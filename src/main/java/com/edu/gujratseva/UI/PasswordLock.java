@@ -633,7 +633,11 @@ public class PasswordLock extends Activity{
                 dot2.setSelected(true);
                 dot3.setSelected(true);
                 dot4.setSelected(true);
-                checkPin();
+                if(changePassword){
+                    changePin();
+                }else{
+                    checkPin();
+                }
             }
         }
     }
@@ -709,6 +713,9 @@ public class PasswordLock extends Activity{
     public void showFBAD(){
 
         try {
+            if (fb_interstitial != null) {
+                fb_interstitial.destroy();
+            }
             fb_interstitial = new com.facebook.ads.InterstitialAd(this,getString(R.string.fb_interstital));
             fb_interstitial.setAdListener(new InterstitialAdListener() {
                 @Override

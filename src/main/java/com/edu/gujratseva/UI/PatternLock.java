@@ -389,6 +389,9 @@ public class PatternLock extends Activity {
 
     public void showFBAD() {
         try {
+            if (fb_interstitial != null) {
+                fb_interstitial.destroy();
+            }
             fb_interstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstital));
             fb_interstitial.setAdListener(new InterstitialAdListener() {
 

@@ -231,6 +231,9 @@ public class SelectPhotosGallery extends AppCompatActivity {
     com.facebook.ads.InterstitialAd fb_interstitial;
     public void showFBAD() {
         try {
+            if (fb_interstitial != null) {
+                fb_interstitial.destroy();
+            }
             fb_interstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstital));
             fb_interstitial.setAdListener(new InterstitialAdListener() {
                 @Override
@@ -313,11 +316,15 @@ public class SelectPhotosGallery extends AppCompatActivity {
             for (int index = 0; index < mTempArry.size(); index++) {
                 File from = new File(mTempArry.get(index));
                 File to = new File(hideImage + from.getName());
+                // A name already hidden from another folder gets a number in front, so no hidden file is replaced.
+                for (int n = 1; to.exists(); n++) {
+                    to = new File(hideImage + n + "_" + from.getName());
+                }
                 if (from.renameTo(to)) {
                     try {
                         ContentResolver cr = getContentResolver();
                         cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{from.getPath()});
-                        sc.insertImage(from.getName(), from.getPath());
+                        sc.insertImage(to.getName(), from.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -48,6 +48,8 @@ import com.google.android.gms.ads.MobileAds;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
 
@@ -69,7 +71,7 @@ public class SelectVideosGallery extends AppCompatActivity {
      * Thumbnail cache keyed by video path. A null value means a thumbnail task has already been
      * started for that path.
      */
-    WeakHashMap<String, Bitmap> bitmapArray = new WeakHashMap<String, Bitmap>();
+    Map<String, Bitmap> bitmapArray = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     private InterstitialAd admob_interstitial;
     com.facebook.ads.InterstitialAd fb_interstitial;
 
@@ -302,6 +304,9 @@ public class SelectVideosGallery extends AppCompatActivity {
     public void showFBAD() {
         try {
 
+            if (fb_interstitial != null) {
+                fb_interstitial.destroy();
+            }
             fb_interstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstital));
             // Set listeners for the Interstitial Ad
 
@@ -456,6 +461,7 @@ public class SelectVideosGallery extends AppCompatActivity {
             }
 
             final String path = mList.get(position);
+            holder.thumbnailImageView.setTag(path);
             try {
                 // A cached path shows its bitmap straight away. That bitmap is null while the task
                 // for that path is still running.
@@ -524,8 +530,8 @@ public class SelectVideosGallery extends AppCompatActivity {
     }
 
     /**
-     * Builds one thumbnail in the background and puts it into the ImageView it was given when it
-     * finishes.
+     * Builds one thumbnail in the background and, when it finishes, puts it into the ImageView that
+     * shows that path then. The grid may have reused the view it was given for another video.
      */
     private class GetthumbnailTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -553,6 +559,7 @@ public class SelectVideosGallery extends AppCompatActivity {
                 result = null;
             }
 
+            imageViewReference = (ImageView) gridView.findViewWithTag(key);
             if (imageViewReference != null && result != null) {
                 imageViewReference.setImageBitmap(result);
             }
@@ -597,9 +604,12 @@ public class SelectVideosGallery extends AppCompatActivity {
 
                 File from = new File(mTempArry.get(i));
 
-                // Only the file name is kept, so two selected files with the same name from
-                // different folders map to the same target path.
+                // Only the file name is kept. A name already hidden from another folder gets a
+                // number in front, so no hidden file is replaced.
                 File to = new File(hideVideo + from.getName());
+                for (int n = 1; to.exists(); n++) {
+                    to = new File(hideVideo + n + "_" + from.getName());
+                }
                 // Files that fail to rename are skipped without a message and are not counted in
                 // the progress.
                 if (from.renameTo(to)) {
@@ -607,11 +617,11 @@ public class SelectVideosGallery extends AppCompatActivity {
 
                     try {
                         // Deletes the media store row matching the old path, so the video no
-                        // longer shows in galleries. VideoManager is then given the original name
+                        // longer shows in galleries. VideoManager is then given the hidden name
                         // and original path.
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 MediaStore.Video.Media.DATA + "=?", new String[]{from.getPath()});
-                        fileManager.insertVideo(from.getName(), from.getPath());
+                        fileManager.insertVideo(to.getName(), from.getPath());
 
                     } catch (Exception e) {
 

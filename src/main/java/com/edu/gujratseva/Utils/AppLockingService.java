@@ -28,7 +28,7 @@ public class AppLockingService extends Service {
             String front = frontPackage();
             if (front != null && !front.equals(getPackageName()) && !front.equals(previousPackage)) {
                 previousPackage = front;
-                if (lockedApp != null && lockedApp.contains(front + "##")) {
+                if (lockedApp != null && ("##" + lockedApp).contains("##" + front + "##")) {
                     Intent intent = new Intent(AppLockingService.this, PasswordLock.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("isOtherApp", true);

@@ -90,7 +90,7 @@ public class ApplicationList extends BaseAdapter implements SectionIndexer {
         });
 
 
-        if (!TextUtils.isEmpty(lockedApp) && lockedApp.contains(packageName))
+        if (!TextUtils.isEmpty(lockedApp) && ("##" + lockedApp).contains("##" + packageName + "##"))
             viewHolder.switchButton.setCheckedImmediately(true);
         else
             viewHolder.switchButton.setCheckedImmediately(false);
@@ -114,7 +114,7 @@ public class ApplicationList extends BaseAdapter implements SectionIndexer {
                     lockedApp += packageName + "##";
                 } else {
                     if (!TextUtils.isEmpty(lockedApp))
-                        lockedApp = lockedApp.replaceAll(packageName + "##", "");
+                        lockedApp = ("##" + lockedApp).replace("##" + packageName + "##", "##").substring(2);
                 }
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("lockedApp", lockedApp);

@@ -79,7 +79,7 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         controller.restart().start().resume();
         assertFalse(MainActivity.isNavigated);
-        fragment(LockedPhotos.class).addButton.performClick();
+        fragment(MediaLockFragment.class).fargment1.addButton.performClick();
         assertTrue(MainActivity.isNavigated);
         shadowOf(main).receiveResult(nextStarted(), Activity.RESULT_OK, null);
         assertEquals(PasswordLock.class.getName(), nextStarted().getComponent().getClassName());

@@ -3,6 +3,9 @@ package com.edu.gujratseva.UI;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -10,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.edu.gujratseva.R;
@@ -21,13 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import static com.edu.gujratseva.TestSupport.*;
 import static org.junit.Assert.*;
@@ -60,6 +67,32 @@ public class MediaTest {
         shadowOf(screen).clickMenuItem(R.id.lock);
         idle(100);
         return screen;
+    }
+
+    private final List<Runnable> tasks = new ArrayList<>();
+
+    /** Runs the background work queued so far, then its results on the main thread. */
+    private void runTasks() {
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+        }
+        idle(100);
+    }
+
+    /** A 50x50 video with one frame, which the platform makes a thumbnail of. */
+    private static void frame(File video) {
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "50");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "50");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+    }
+
+    /** The grid reuses its first cell for the second video before the first cell's thumbnail is made. */
+    private static Bitmap shownAfterReuse(GridView grid, Runnable makeThumbnails) {
+        View cell = grid.getChildAt(0);
+        grid.getAdapter().getView(1, cell, grid);
+        makeThumbnails.run();
+        return ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.thumbnailImageView)).getDrawable()).getBitmap();
     }
 
     private List<String> deletedPaths() {
@@ -241,5 +274,74 @@ public class MediaTest {
         assertTrue(b.exists());
         assertFalse(a.exists());
         assertEquals(List.of(b.getPath()), insertedPaths(VIDEOS));
+    }
+
+    @Test
+    public void sameNamesFromTwoFoldersAreBothHidden() throws Exception {
+        File a = mediaFile("DCIM/a.jpg");
+        File b = mediaFile("Pictures/a.jpg");
+        hide(SelectPhotosGallery.class, PHOTOS, a, b);
+        String[] hidden = new File(SelectPhotosGallery.hideImage).list();
+        assertEquals(2, hidden.length);
+        ImageManager images = new ImageManager(app());
+        assertEquals(Set.of(a.getPath(), b.getPath()), Set.of(images.originalPath(hidden[0]), images.originalPath(hidden[1])));
+        images.closeDB();
+
+        File c = mediaFile("Movies/c.mp4");
+        File d = mediaFile("DCIM/c.mp4");
+        hide(SelectVideosGallery.class, VIDEOS, c, d);
+        hidden = new File(SelectVideosGallery.hideVideo).list();
+        assertEquals(2, hidden.length);
+        VideoManager videos = new VideoManager(app());
+        assertEquals(Set.of(c.getPath(), d.getPath()), Set.of(videos.originalPath(hidden[0]), videos.originalPath(hidden[1])));
+        videos.closeDB();
+    }
+
+    @Test
+    public void videoThumbnailsLandInTheCellThatShowsThem() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        File a = mediaFile("Movies/a.mp4");
+        File b = mediaFile("DCIM/b.mp4");
+        frame(a);
+        frame(b);
+        mediaRows(VIDEOS, a, b);
+        SelectVideosGallery gallery = Robolectric.buildActivity(SelectVideosGallery.class).setup().get();
+        Bitmap shown = shownAfterReuse((GridView) gallery.findViewById(R.id.gridview), this::runTasks);
+        assertSame(gallery.bitmapArray.get(b.getPath()), shown);
+
+        File hiddenA = new File(SelectVideosGallery.hideVideo, "a.mp4");
+        File hiddenB = new File(SelectVideosGallery.hideVideo, "b.mp4");
+        hiddenA.getParentFile().mkdirs();
+        assertTrue(a.renameTo(hiddenA) && b.renameTo(hiddenB));
+        frame(hiddenA);
+        frame(hiddenB);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runTasks();
+        LockedVideos videos = main.mediaLockFragment.fragment2;
+        GridView grid = (GridView) videos.getView().findViewById(R.id.gridview1);
+        shown = shownAfterReuse(grid, this::runTasks);
+        assertSame(videos.bitmapArray.get((String) grid.getAdapter().getItem(1)), shown);
+    }
+
+    @Test
+    public void unhidingGoesOnWhenTheAppIsLeft() throws Exception {
+        File a = mediaFile("DCIM/a.jpg");
+        File b = mediaFile("Movies/b.mp4");
+        hide(SelectPhotosGallery.class, PHOTOS, a);
+        hide(SelectVideosGallery.class, VIDEOS, b);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(100);
+        MediaLockFragment media = main.get().mediaLockFragment;
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        longPress((GridView) media.fargment1.getView().findViewById(R.id.gridview), 0);
+        media.fargment1.addButton.performClick();
+        longPress((GridView) media.fragment2.getView().findViewById(R.id.gridview1), 0);
+        media.fragment2.addButton.performClick();
+        main.pause().stop().destroy();
+        runTasks();
+        assertTrue(a.exists());
+        assertTrue(b.exists());
+        assertEquals(List.of(a.getPath()), insertedPaths(PHOTOS));
+        assertEquals("Videos unhidden done", toast());
     }
 }
