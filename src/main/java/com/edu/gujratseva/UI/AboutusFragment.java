@@ -32,13 +32,13 @@ public class AboutusFragment extends Fragment {
 
     public void initView() {
 
-        shareapp=(LinearLayout)view.findViewById(R.id.shareapp);
-        rateapp=(LinearLayout)view.findViewById(R.id.rateapp);
-        feedback=(LinearLayout)view.findViewById(R.id.feedback);
-        facebook=(LinearLayout)view.findViewById(R.id.facebook);
-        twitter=(LinearLayout)view.findViewById(R.id.twitter);
-        whatsapp=(LinearLayout)view.findViewById(R.id.whatsapp);
-        txtVersion=(TextView) view.findViewById(R.id.txtVersion);
+        shareapp=view.findViewById(R.id.shareapp);
+        rateapp=view.findViewById(R.id.rateapp);
+        feedback=view.findViewById(R.id.feedback);
+        facebook=view.findViewById(R.id.facebook);
+        twitter=view.findViewById(R.id.twitter);
+        whatsapp=view.findViewById(R.id.whatsapp);
+        txtVersion=view.findViewById(R.id.txtVersion);
 
         shareapp.setOnClickListener(click_tool);
         rateapp.setOnClickListener(click_tool);

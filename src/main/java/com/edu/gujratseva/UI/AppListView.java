@@ -38,7 +38,7 @@ public class AppListView extends Fragment {
         try{
             prefs = getActivity().getSharedPreferences("AppLockPrefName", 0);
             packageManager = getActivity().getPackageManager();
-            listView = (ListView) rootView.findViewById(R.id.listView);
+            listView = rootView.findViewById(R.id.listView);
 
             Utils.isNetworkAvailable(getActivity());
 

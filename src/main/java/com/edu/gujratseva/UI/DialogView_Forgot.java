@@ -28,14 +28,14 @@ public class DialogView_Forgot extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_forgot);
 
-        this.txt_exit_cancel = (TextView) findViewById(R.id.txt_exit_cancel);
-        this.txt_exit_ok = (TextView) findViewById(R.id.txt_exit_ok);
-        this.btn_exit_ok = (FrameLayout) findViewById(R.id.btn_exit_ok);
-        this.btn_exit_cancel = (FrameLayout) findViewById(R.id.btn_exit_cancel);
+        this.txt_exit_cancel = findViewById(R.id.txt_exit_cancel);
+        this.txt_exit_ok = findViewById(R.id.txt_exit_ok);
+        this.btn_exit_ok = findViewById(R.id.btn_exit_ok);
+        this.btn_exit_cancel = findViewById(R.id.btn_exit_cancel);
 
-        this.txtQuestion = (TextView) findViewById(R.id.txtQuestion);
+        this.txtQuestion = findViewById(R.id.txtQuestion);
         this.txtQuestion.setTypeface(null, Typeface.BOLD);
-        this.txtAnswer = (EditText) findViewById(R.id.txtAnswer);
+        this.txtAnswer = findViewById(R.id.txtAnswer);
     }
 
     public void setQuestion(String Question) {

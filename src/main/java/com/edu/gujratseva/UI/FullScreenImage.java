@@ -45,7 +45,7 @@ public class FullScreenImage extends Activity {
 
         setContentView(R.layout.fullscreen);
         isNavigated = false;
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
 
         imageLoader = ImageLoader.getInstance();
@@ -110,21 +110,21 @@ public class FullScreenImage extends Activity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View itemLayout = LayoutInflater.from(mContext).inflate(R.layout.imageadapter, null);
 
-            TouchImageView imgView = (TouchImageView) itemLayout.findViewById(R.id.fullScreenImageView);
-            final ImageButton unlockImagebutton = (ImageButton) itemLayout.findViewById(R.id.unlockImagebutton);
+            TouchImageView imgView = itemLayout.findViewById(R.id.fullScreenImageView);
+            final ImageButton unlockImagebutton = itemLayout.findViewById(R.id.unlockImagebutton);
             final String imageUrl = data.get(position);
             imageLoader.displayImage("file://" + imageUrl, imgView, options);
 
-            LinearLayout lyunlock = (LinearLayout) itemLayout.findViewById(R.id.lyunlock);
-            LinearLayout lydelete = (LinearLayout) itemLayout.findViewById(R.id.lydelete);
-            LinearLayout lyshare = (LinearLayout) itemLayout.findViewById(R.id.lyshare);
+            LinearLayout lyunlock = itemLayout.findViewById(R.id.lyunlock);
+            LinearLayout lydelete = itemLayout.findViewById(R.id.lydelete);
+            LinearLayout lyshare = itemLayout.findViewById(R.id.lyshare);
 
             lyunlock.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -230,13 +230,13 @@ public class FullScreenImage extends Activity {
                 }
             });
 
-            ((ViewPager) container).addView(itemLayout);
+            container.addView(itemLayout);
             return itemLayout;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 

@@ -63,8 +63,8 @@ public class LockedPhotos extends Fragment {
 
 	public void init() {
 
-		addButton = (ImageButton) view.findViewById(R.id.addImageButton);
-		gridView     = (GridView)view.findViewById(R.id.gridview);
+		addButton = view.findViewById(R.id.addImageButton);
+		gridView     = view.findViewById(R.id.gridview);
 	    photosPaths    = new ArrayList<String>();
 	    
 	    new GetHidenPhotos().execute();
@@ -188,9 +188,9 @@ public class LockedPhotos extends Fragment {
 
 				convertView = mInflater.inflate(R.layout.gridview, null);
 				holder = new ViewHolder();
-				holder.thumbnailImageView = (ImageView) convertView.findViewById(R.id.thumbnailImageView);
+				holder.thumbnailImageView = convertView.findViewById(R.id.thumbnailImageView);
 
-				holder.mCheckBox = (ImageButton) convertView.findViewById(R.id.rememberMeCheckBox);
+				holder.mCheckBox = convertView.findViewById(R.id.rememberMeCheckBox);
 
 				convertView.setTag(holder);
 			} else {
@@ -205,8 +205,8 @@ public class LockedPhotos extends Fragment {
 					
 					if (enableSelectionMode) {
 						boolean flag = booleanArray.get(position);
-						ImageButton mCheckBox = (ImageButton) v.findViewById(R.id.rememberMeCheckBox);
-						ImageView mImageView = (ImageView) v.findViewById(R.id.thumbnailImageView);
+						ImageButton mCheckBox = v.findViewById(R.id.rememberMeCheckBox);
+						ImageView mImageView = v.findViewById(R.id.thumbnailImageView);
 						if (flag) {
 							mCheckBox.setVisibility(View.GONE);
 							mImageView.setColorFilter(0);

@@ -62,8 +62,8 @@ public class LockedVideos extends Fragment {
 
 	public void init() {
 
-		addButton = (ImageButton) view.findViewById(R.id.addImageButton1);
-		gridView     = (GridView)view.findViewById(R.id.gridview1);
+		addButton = view.findViewById(R.id.addImageButton1);
+		gridView     = view.findViewById(R.id.gridview1);
 	    photosPaths    = new ArrayList<String>();
 	    
 	    new GetHidenPhotos().execute();
@@ -187,8 +187,8 @@ public class LockedVideos extends Fragment {
 
 				convertView = mInflater.inflate(R.layout.gridview, null);
 				holder = new ViewHolder();
-				holder.thumbnailImageView = (ImageView) convertView.findViewById(R.id.thumbnailImageView);
-				holder.mCheckBox = (ImageButton) convertView.findViewById(R.id.rememberMeCheckBox);
+				holder.thumbnailImageView = convertView.findViewById(R.id.thumbnailImageView);
+				holder.mCheckBox = convertView.findViewById(R.id.rememberMeCheckBox);
 
 				convertView.setTag(holder);
 				
@@ -203,8 +203,8 @@ public class LockedVideos extends Fragment {
 					
 					if (enableSelectionMode) {
 						boolean flag = booleanArray.get(position);
-						ImageButton mCheckBox = (ImageButton) v.findViewById(R.id.rememberMeCheckBox);
-						ImageView mImageView = (ImageView) v.findViewById(R.id.thumbnailImageView);
+						ImageButton mCheckBox = v.findViewById(R.id.rememberMeCheckBox);
+						ImageView mImageView = v.findViewById(R.id.thumbnailImageView);
 						if (flag) {
 							mCheckBox.setVisibility(View.GONE);
 							mImageView.setColorFilter(0);
@@ -324,7 +324,7 @@ public class LockedVideos extends Fragment {
 			}
 
 			// the cell that shows this video now; the grid may have reused the one given for another
-			imageViewReference = (ImageView) gridView.findViewWithTag(key);
+			imageViewReference = gridView.findViewWithTag(key);
 			if (imageViewReference != null && bitmap != null) {
 				imageViewReference.setImageBitmap(bitmap);
 			}

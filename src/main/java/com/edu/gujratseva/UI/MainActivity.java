@@ -31,10 +31,10 @@ public class MainActivity extends AppCompatActivity {
         fragments.add(new SettingFragment());
         fragments.add(new AboutusFragment());
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.mainPager);
+        ViewPager viewPager = findViewById(R.id.mainPager);
         viewPager.setAdapter(new PagerAdapterWithTitle(getSupportFragmentManager(), fragments, titles));
         viewPager.setOffscreenPageLimit(3);
-        PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) findViewById(R.id.mainTabs);
+        PagerSlidingTabStrip tabsStrip = findViewById(R.id.mainTabs);
         tabsStrip.setViewPager(viewPager);
         tabsStrip.setTextColor(R.color.setting_font_color);
         tabsStrip.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"), Typeface.NORMAL);

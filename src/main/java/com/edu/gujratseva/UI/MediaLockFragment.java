@@ -44,12 +44,12 @@ public class MediaLockFragment extends Fragment {
         mFragments.add(fargment1);
         mFragments.add(fragment2);
 
-        mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        mViewPager = rootView.findViewById(R.id.pager);
         PagerAdapterWithTitle pagerAdapter = new PagerAdapterWithTitle(getChildFragmentManager(),mFragments,titles);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setPageMargin(10);
         mViewPager.setOffscreenPageLimit(3);
-        PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip)rootView. findViewById(R.id.tabs);
+        PagerSlidingTabStrip tabsStrip = rootView.findViewById(R.id.tabs);
         tabsStrip.setViewPager(mViewPager);
         tabsStrip.setTextColor(R.color.setting_font_color);
         //Set Custom Font For Tab Layout

@@ -115,19 +115,19 @@ public class PasswordLock extends Activity{
             return;
         }
 
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
-        oneTextview = (Button) findViewById(R.id.oneTextview);
-        twoTextview = (Button)findViewById(R.id.twoTextview);
-        threeTextview = (Button)findViewById(R.id.threeTextview);
-        fourTextview = (Button)findViewById(R.id.fourTextview);
-        fiveTextview = (Button)findViewById(R.id.fiveTextview);
-        sixTextview = (Button)findViewById(R.id.sixTextview);
-        sevenTextview = (Button )findViewById(R.id.sevenTextview);
-        eightTextview = (Button)findViewById(R.id.eightTextview);
-        nineTextview = (Button)findViewById(R.id.nineTextview);
-        zeroTextview = (Button)findViewById(R.id.zeroTextview);
-        backTextView = (Button)findViewById(R.id.backTextView);
-        clearTextView = (ImageButton)findViewById(R.id.clearTextView);
+        titleTextView = findViewById(R.id.titleTextView);
+        oneTextview = findViewById(R.id.oneTextview);
+        twoTextview = findViewById(R.id.twoTextview);
+        threeTextview = findViewById(R.id.threeTextview);
+        fourTextview = findViewById(R.id.fourTextview);
+        fiveTextview = findViewById(R.id.fiveTextview);
+        sixTextview = findViewById(R.id.sixTextview);
+        sevenTextview = findViewById(R.id.sevenTextview);
+        eightTextview = findViewById(R.id.eightTextview);
+        nineTextview = findViewById(R.id.nineTextview);
+        zeroTextview = findViewById(R.id.zeroTextview);
+        backTextView = findViewById(R.id.backTextView);
+        clearTextView = findViewById(R.id.clearTextView);
         if (Build.VERSION.SDK_INT >= 21) {
             oneTextview.setBackgroundResource(R.drawable.ripple_pinlock);
             twoTextview.setBackgroundResource(R.drawable.ripple_pinlock);
@@ -144,11 +144,11 @@ public class PasswordLock extends Activity{
 
 
 
-        imageApp = (ImageView) findViewById(R.id.imageApp);
+        imageApp = findViewById(R.id.imageApp);
 
 
-        changeType = (TextView) findViewById(R.id.changeType);
-        forgetPassword = (TextView) findViewById(R.id.forgetPassword);
+        changeType = findViewById(R.id.changeType);
+        forgetPassword = findViewById(R.id.forgetPassword);
         changeType.setVisibility(View.INVISIBLE);
         forgetPassword.setVisibility(View.INVISIBLE);
 
@@ -315,10 +315,10 @@ public class PasswordLock extends Activity{
                     final Dialog dialog = new Dialog(PasswordLock.this, android.R.style.Theme_Translucent_NoTitleBar);
                     dialog.setContentView(R.layout.row_dialog);
 
-                    final FontEditText answerField = (FontEditText) dialog.findViewById(R.id.txtAnswer);
-                    FontTextView questionText = (FontTextView) dialog.findViewById(R.id.txtQuestion);
-                    FontButtonView cancel = (FontButtonView) dialog.findViewById(R.id.txt_exit_cancel1);
-                    FontButtonView ok = (FontButtonView) dialog.findViewById(R.id.txt_exit_ok1);
+                    final FontEditText answerField = dialog.findViewById(R.id.txtAnswer);
+                    FontTextView questionText = dialog.findViewById(R.id.txtQuestion);
+                    FontButtonView cancel = dialog.findViewById(R.id.txt_exit_cancel1);
+                    FontButtonView ok = dialog.findViewById(R.id.txt_exit_ok1);
                     questionText.setText(prefs.getString("question",null));
 
 

@@ -79,14 +79,14 @@ public class PatternLock extends Activity {
         prefs = getSharedPreferences("AppLockPrefName", 0);
         handler = new Handler();
 
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
-        patternView = (PatternView) findViewById(R.id.patternView);
+        titleTextView = findViewById(R.id.titleTextView);
+        patternView = findViewById(R.id.patternView);
 
-        changeType = (TextView) findViewById(R.id.changeType);
-        forgetPassword = (TextView) findViewById(R.id.forgetPassword);
+        changeType = findViewById(R.id.changeType);
+        forgetPassword = findViewById(R.id.forgetPassword);
         changeType.setVisibility(View.INVISIBLE);
         forgetPassword.setVisibility(View.INVISIBLE);
-        imageApp = (ImageView) findViewById(R.id.imageApp);
+        imageApp = findViewById(R.id.imageApp);
 
 
         String patternPassword = prefs.getString("pattern_password", "");
@@ -153,10 +153,10 @@ public class PatternLock extends Activity {
 
                 final Dialog dialog = new Dialog(PatternLock.this, android.R.style.Theme_Translucent_NoTitleBar);
                 dialog.setContentView(R.layout.row_dialog);
-                final FontEditText exitDialog = (FontEditText) dialog.findViewById(R.id.txtAnswer);
-                final FontTextView Questiontext = (FontTextView) dialog.findViewById(R.id.txtQuestion);
-                final FontButtonView txt_exit_cancel = (FontButtonView) dialog.findViewById(R.id.txt_exit_cancel1);
-                FontButtonView okButton = (FontButtonView) dialog.findViewById(R.id.txt_exit_ok1);
+                final FontEditText exitDialog = dialog.findViewById(R.id.txtAnswer);
+                final FontTextView Questiontext = dialog.findViewById(R.id.txtQuestion);
+                final FontButtonView txt_exit_cancel = dialog.findViewById(R.id.txt_exit_cancel1);
+                FontButtonView okButton = dialog.findViewById(R.id.txt_exit_ok1);
 
                 // set the question text of the custom dialog
                 Questiontext.setText(prefs.getString("question", null));

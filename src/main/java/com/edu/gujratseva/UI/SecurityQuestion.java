@@ -51,9 +51,9 @@ public class SecurityQuestion extends AppCompatActivity {
             isReset = extras.getBoolean("isreset", false);
         }
 
-        pinType = (LinearLayout) findViewById(R.id.pinType);
-        txtSelectQuestion = (TextView) findViewById(R.id.txtSelectQuestion);
-        txtanswer = (EditText) findViewById(R.id.txtanswer);
+        pinType = findViewById(R.id.pinType);
+        txtSelectQuestion = findViewById(R.id.txtSelectQuestion);
+        txtanswer = findViewById(R.id.txtanswer);
 
         myAdapter = new MyAdapter(getApplicationContext());
         QuestionList();
@@ -117,7 +117,7 @@ public class SecurityQuestion extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_question);
         window_color.setBackgroundDrawableResource(android.R.color.transparent);
-        ListView lvQuestion = (ListView) window_color.findViewById(R.id.lvQuestion);
+        ListView lvQuestion = window_color.findViewById(R.id.lvQuestion);
         lvQuestion.setAdapter(myAdapter);
 
         lvQuestion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -220,7 +220,7 @@ public class SecurityQuestion extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = infalter.inflate(R.layout.raw_question, null);
-                holder.txtquestion = (TextView) convertView.findViewById(R.id.txtquestion);
+                holder.txtquestion = convertView.findViewById(R.id.txtquestion);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

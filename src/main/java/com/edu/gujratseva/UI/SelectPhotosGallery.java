@@ -68,7 +68,7 @@ public class SelectPhotosGallery extends AppCompatActivity {
         getSupportActionBar().setTitle("Select Photos");
         isNavigated = false;
 
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
 
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
@@ -441,8 +441,8 @@ public class SelectPhotosGallery extends AppCompatActivity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.gridview, null);
                 holder = new ViewHolder();
-                holder.thumbnailImageView = (ImageView) convertView.findViewById(R.id.thumbnailImageView);
-                holder.mCheckBox = (ImageButton) convertView.findViewById(R.id.rememberMeCheckBox);
+                holder.thumbnailImageView = convertView.findViewById(R.id.thumbnailImageView);
+                holder.mCheckBox = convertView.findViewById(R.id.rememberMeCheckBox);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -468,8 +468,8 @@ public class SelectPhotosGallery extends AppCompatActivity {
                 public void onClick(View v) {
                     showAD();
                     boolean layoutToggle = booleanArray.get(position);
-                    ImageButton ch = (ImageButton) v.findViewById(R.id.rememberMeCheckBox);
-                    ImageView ImageView = (ImageView) v.findViewById(R.id.thumbnailImageView);
+                    ImageButton ch = v.findViewById(R.id.rememberMeCheckBox);
+                    ImageView ImageView = v.findViewById(R.id.thumbnailImageView);
                     if (layoutToggle) {
                         ch.setVisibility(View.GONE);
                         ImageView.setColorFilter(0);

@@ -89,7 +89,7 @@ public class SelectVideosGallery extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Select Videos");
         isNavigated = false;
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         // Must run before the adapter is built. The adapter keeps this same list, and items added
         // later would not be shown without a data-set change notice.
         getalDirectorywithvideos();
@@ -450,10 +450,8 @@ public class SelectVideosGallery extends AppCompatActivity {
                         R.layout.gridview, null);
                 holder = new ViewHolder();
 
-                holder.thumbnailImageView = (ImageView) convertView
-                        .findViewById(R.id.thumbnailImageView);
-                holder.mCheckBox = (ImageButton) convertView
-                        .findViewById(R.id.rememberMeCheckBox);
+                holder.thumbnailImageView = convertView.findViewById(R.id.thumbnailImageView);
+                holder.mCheckBox = convertView.findViewById(R.id.rememberMeCheckBox);
 
                 convertView.setTag(holder);
             } else {
@@ -499,10 +497,8 @@ public class SelectVideosGallery extends AppCompatActivity {
                 public void onClick(View view) {
                     showAD();
                     final boolean isChecked = booleanArray.get(position);
-                    ImageButton mCheckBox = (ImageButton) view
-                            .findViewById(R.id.rememberMeCheckBox);
-                    ImageView thumbnailImageView = (ImageView) view
-                            .findViewById(R.id.thumbnailImageView);
+                    ImageButton mCheckBox = view.findViewById(R.id.rememberMeCheckBox);
+                    ImageView thumbnailImageView = view.findViewById(R.id.thumbnailImageView);
 
                     // if item is checked then set image visibility gone and
                     // remove Transperancy
@@ -559,7 +555,7 @@ public class SelectVideosGallery extends AppCompatActivity {
                 result = null;
             }
 
-            imageViewReference = (ImageView) gridView.findViewWithTag(key);
+            imageViewReference = gridView.findViewWithTag(key);
             if (imageViewReference != null && result != null) {
                 imageViewReference.setImageBitmap(result);
             }

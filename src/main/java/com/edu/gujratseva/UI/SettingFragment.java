@@ -57,16 +57,16 @@ public class SettingFragment extends Fragment {
 
         saveStateHandler = new LovelySaveStateHandler();
 
-        lockSwitch = (SwitchButton) rootView.findViewById(R.id.lockSwitch);
-        pinType = (LinearLayout) rootView.findViewById(R.id.pinType);
-        patterntype = (LinearLayout) rootView.findViewById(R.id.patterntype);
-        patternVisible = (LinearLayout) rootView.findViewById(R.id.patternVisible);
-        changepattern = (LinearLayout) rootView.findViewById(R.id.changepattern);
+        lockSwitch = rootView.findViewById(R.id.lockSwitch);
+        pinType = rootView.findViewById(R.id.pinType);
+        patterntype = rootView.findViewById(R.id.patterntype);
+        patternVisible = rootView.findViewById(R.id.patternVisible);
+        changepattern = rootView.findViewById(R.id.changepattern);
 
-        pinCheckbox = (CheckBox) rootView.findViewById(R.id.pinCheckbox);
-        patternCheckbox = (CheckBox) rootView.findViewById(R.id.patternCheckbox);
-        patternVisibleCheckbox = (CheckBox) rootView.findViewById(R.id.patternVisibleCheckbox);
-        resetLinearLayout=(LinearLayout)rootView.findViewById(R.id.resetLinearLayout);
+        pinCheckbox = rootView.findViewById(R.id.pinCheckbox);
+        patternCheckbox = rootView.findViewById(R.id.patternCheckbox);
+        patternVisibleCheckbox = rootView.findViewById(R.id.patternVisibleCheckbox);
+        resetLinearLayout=rootView.findViewById(R.id.resetLinearLayout);
 
         // A missing key counts as enabled, so the switch starts on for a new install.
         if (prefs.getBoolean("isLockEnabled", true)) {

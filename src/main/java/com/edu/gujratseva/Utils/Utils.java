@@ -174,8 +174,8 @@ public class Utils {
         alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         alertDialog.setCanceledOnTouchOutside(false);
-        TextView cancel = (TextView) alertDialog.findViewById(R.id.cancel);
-        TextView okButton = (TextView) alertDialog.findViewById(R.id.okButton);
+        TextView cancel = alertDialog.findViewById(R.id.cancel);
+        TextView okButton = alertDialog.findViewById(R.id.okButton);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,9 +67,9 @@ public class ApplicationList extends BaseAdapter implements SectionIndexer {
         if (view == null) {
             view = inflater.inflate(R.layout.list_item_apps, null);
             viewHolder = new ViewHolder();
-            viewHolder.appIcon = (ImageView) view.findViewById(R.id.appIcon);
-            viewHolder.appName = (TextView) view.findViewById(R.id.appName);
-            viewHolder.switchButton = (SwitchButton) view.findViewById(R.id.switchButton);
+            viewHolder.appIcon = view.findViewById(R.id.appIcon);
+            viewHolder.appName = view.findViewById(R.id.appName);
+            viewHolder.switchButton = view.findViewById(R.id.switchButton);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -23,11 +23,11 @@ public class DialogView extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_permission);
 
-        txt_exit_title = (TextView) findViewById(R.id.txt_exit_title);
-        txt_exit_cancel = (TextView) findViewById(R.id.txt_exit_cancel);
-        txt_exit_ok = (TextView) findViewById(R.id.txt_exit_ok);
-        btn_exit_ok = (FrameLayout) findViewById(R.id.btn_exit_ok);
-        btn_exit_cancel = (FrameLayout) findViewById(R.id.btn_exit_cancel);
+        txt_exit_title = findViewById(R.id.txt_exit_title);
+        txt_exit_cancel = findViewById(R.id.txt_exit_cancel);
+        txt_exit_ok = findViewById(R.id.txt_exit_ok);
+        btn_exit_ok = findViewById(R.id.btn_exit_ok);
+        btn_exit_cancel = findViewById(R.id.btn_exit_cancel);
     }
 
     public void setExitTitle(int msg) {
