@@ -1,5 +1,6 @@
 package com.edu.gujratseva.UI;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -36,7 +37,7 @@ public class AppListView extends Fragment {
     public void initView()
     {
         try{
-            prefs = getActivity().getSharedPreferences("AppLockPrefName", 0);
+            prefs = getActivity().getSharedPreferences("AppLockPrefName", Context.MODE_PRIVATE);
             packageManager = getActivity().getPackageManager();
             listView = rootView.findViewById(R.id.listView);
 
@@ -68,7 +69,7 @@ public class AppListView extends Fragment {
                 Utils.cancelLockService(getActivity());
             }
 
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (!Utils.checkUsageAccess(getActivity())) {
                     Utils.showUsageAccessDialog(getActivity());
                 }

@@ -244,7 +244,7 @@ public class FullScreenImage extends Activity {
     protected void onStop() {
         super.onStop();
         if (!isNavigated) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

@@ -90,7 +90,7 @@ public class PasswordLock extends Activity{
         handler = new Handler();
         canDrawOverlayViews(PasswordLock.this);
         isNavigated = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window w = this.getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -128,7 +128,7 @@ public class PasswordLock extends Activity{
         zeroTextview = findViewById(R.id.zeroTextview);
         backTextView = findViewById(R.id.backTextView);
         clearTextView = findViewById(R.id.clearTextView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             oneTextview.setBackgroundResource(R.drawable.ripple_pinlock);
             twoTextview.setBackgroundResource(R.drawable.ripple_pinlock);
             threeTextview.setBackgroundResource(R.drawable.ripple_pinlock);
@@ -374,7 +374,7 @@ public class PasswordLock extends Activity{
     }
 
     public static boolean canDrawOverlayViews(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         try {

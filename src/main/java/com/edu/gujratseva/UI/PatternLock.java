@@ -76,7 +76,7 @@ public class PatternLock extends Activity {
             }
             packageName = extras.getString("packagename");
         }
-        prefs = getSharedPreferences("AppLockPrefName", 0);
+        prefs = getSharedPreferences("AppLockPrefName", MODE_PRIVATE);
         handler = new Handler();
 
         titleTextView = findViewById(R.id.titleTextView);

@@ -44,7 +44,7 @@ public class SecurityQuestion extends AppCompatActivity {
         setContentView(R.layout.security_question);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Security Question");
-        prefs = getSharedPreferences("AppLockPrefName", 0);
+        prefs = getSharedPreferences("AppLockPrefName", MODE_PRIVATE);
         isNavigated = false;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

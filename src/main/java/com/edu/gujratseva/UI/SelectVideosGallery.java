@@ -632,7 +632,7 @@ public class SelectVideosGallery extends AppCompatActivity {
             fileManager.closeDB();
             // On API 19 and later a scan-file broadcast is sent for the storage root. Older
             // versions are sent a media-mounted broadcast instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
                 mediaScanIntent.setData(contentUri);

@@ -42,7 +42,7 @@ public class AppLockingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        lockedApp = getSharedPreferences("AppLockPrefName", 0).getString("lockedApp", "");
+        lockedApp = getSharedPreferences("AppLockPrefName", MODE_PRIVATE).getString("lockedApp", "");
         if (!running) {
             running = true;
             handler.post(checkFrontApp);

@@ -64,7 +64,7 @@ public class Utils {
     }
 
     public static void startLockService(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("AppLockPrefName", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AppLockPrefName", Context.MODE_PRIVATE);
         String lockedApp = prefs.getString("lockedApp", "");
         if (TextUtils.isEmpty(lockedApp)) {
             cancelLockService(context);
@@ -189,7 +189,7 @@ public class Utils {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences prefs = context.getSharedPreferences("AppLockPrefName", 0);
+                SharedPreferences prefs = context.getSharedPreferences("AppLockPrefName", Context.MODE_PRIVATE);
                 Editor editor = prefs.edit();
                 editor.putBoolean("isLockEnabled", true);
                 editor.apply();

@@ -38,7 +38,7 @@ public class ApplicationList extends BaseAdapter implements SectionIndexer {
         this.context = context;
         this.pkgAppsList = filteredPackageNames;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        prefs = context.getSharedPreferences("AppLockPrefName", 0);
+        prefs = context.getSharedPreferences("AppLockPrefName", Context.MODE_PRIVATE);
         lockedApp = prefs.getString("lockedApp", "");
     }
 
