@@ -76,13 +76,13 @@ public class AboutusFragment extends Fragment {
             } else if(v == rateapp){
                 Utils.OpenPlayStore(getActivity(), getActivity().getPackageName());
             }else if(v == feedback){
-                Intent Email = new Intent(Intent.ACTION_SENDTO);
-                Email.setType("text/plain");
-                Email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " for feedback");
-                Email.putExtra(Intent.EXTRA_TEXT, " ");
-                Email.setData(Uri.parse("mailto:" + getResources().getString(R.string.tag)));
-                Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(Email);
+                Intent email = new Intent(Intent.ACTION_SENDTO);
+                email.setType("text/plain");
+                email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " for feedback");
+                email.putExtra(Intent.EXTRA_TEXT, " ");
+                email.setData(Uri.parse("mailto:" + getResources().getString(R.string.tag)));
+                email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(email);
             }else if (v == facebook) {
                 Utils.SharingToSocialMedia(getActivity(), "com.facebook.katana", "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
             }else if (v == twitter) {

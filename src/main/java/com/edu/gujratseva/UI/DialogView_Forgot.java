@@ -38,8 +38,8 @@ public class DialogView_Forgot extends Dialog {
         this.txtAnswer = findViewById(R.id.txtAnswer);
     }
 
-    public void setQuestion(String Question) {
-        this.txtQuestion.setText(Question);
+    public void setQuestion(String question) {
+        this.txtQuestion.setText(question);
     }
 
     public void setBtnOkListener(int id, View.OnClickListener listener) {

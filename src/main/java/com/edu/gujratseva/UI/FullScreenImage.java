@@ -158,7 +158,7 @@ public class FullScreenImage extends Activity {
                     pagerAdapter = new ImagePagerAdapter(FullScreenImage.this, data);
                     viewPager.setAdapter(pagerAdapter);
                     viewPager.setCurrentItem(position);
-                    LockedPhotos.isPefresh = true;
+                    LockedPhotos.isRefresh = true;
 
                 }
             });
@@ -221,7 +221,7 @@ public class FullScreenImage extends Activity {
                         viewPager.setAdapter(pagerAdapter);
                         viewPager.setCurrentItem(position);
                     }
-                    LockedPhotos.isPefresh = true;
+                    LockedPhotos.isRefresh = true;
 
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();

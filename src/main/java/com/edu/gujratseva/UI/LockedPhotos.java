@@ -37,7 +37,7 @@ public class LockedPhotos extends Fragment {
 
 	View view;
 	public boolean enableSelectionMode = false;
-	public static boolean isPefresh;
+	public static boolean isRefresh;
 	
 	ProgressDialog loading  = null;
 	GridView gridView;
@@ -56,7 +56,7 @@ public class LockedPhotos extends Fragment {
 				.showImageForEmptyUri(R.mipmap.loadingphoto)
 				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc()
 				.build();
-		isPefresh=false;
+		isRefresh=false;
 		init();
 		return view;
 	}
@@ -67,7 +67,7 @@ public class LockedPhotos extends Fragment {
 		gridView     = view.findViewById(R.id.gridview);
 	    photosPaths    = new ArrayList<String>();
 	    
-	    new GetHidenPhotos().execute();
+	    new GetHiddenPhotos().execute();
 	    
         addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -91,9 +91,9 @@ public class LockedPhotos extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (LockedPhotos.isPefresh) {
+		if (LockedPhotos.isRefresh) {
 			init();
-			isPefresh = false;
+			isRefresh = false;
 		}
 	}
 
@@ -102,7 +102,7 @@ public class LockedPhotos extends Fragment {
 			ArrayList<String> mTempArry = imageAdapter.getCheckedItems();
 			if(mTempArry.size()>0){
 			
-			new Unlockphotos(mTempArry).execute();
+			new UnlockPhotos(mTempArry).execute();
 			}
 			else{
 				Toast.makeText(getActivity(), "Select at least one photo", Toast.LENGTH_LONG).show();
@@ -143,27 +143,27 @@ public class LockedPhotos extends Fragment {
 		}
 
 		public Integer getCheckedcounts() {
-			Integer mTempArry = 1;
+			Integer selectedCount = 1;
 
 			for (int i = 0; i < mList.size(); i++) {
 				if (booleanArray.get(i)) {
-					mTempArry++;
+					selectedCount++;
 				}
 			}
 
-			return mTempArry;
+			return selectedCount;
 		}
 
 		public Integer getCheckedCountForTextView() {
-			Integer mTempArry = 0;
+			Integer selectedCount = 0;
 
 			for (int i = 0; i < mList.size(); i++) {
 				if (booleanArray.get(i)) {
-					mTempArry++;
+					selectedCount++;
 				}
 			}
 
-			return mTempArry;
+			return selectedCount;
 		}
 
 		public void unselect() {
@@ -273,7 +273,7 @@ public class LockedPhotos extends Fragment {
 
   
     // AsyncTask
-    public class GetHidenPhotos extends AsyncTask<Void, Void, Void> {
+    public class GetHiddenPhotos extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -309,7 +309,7 @@ public class LockedPhotos extends Fragment {
     }
     
     
-    public class Unlockphotos extends AsyncTask<Void, String, Void> {
+    public class UnlockPhotos extends AsyncTask<Void, String, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -326,7 +326,7 @@ public class LockedPhotos extends Fragment {
         ArrayList<String> mTempArry;
         // taken while the screen is shown, so the files are moved back even if the user leaves it
         Context context = getActivity().getApplicationContext();
-        public Unlockphotos(ArrayList<String> arry) {
+        public UnlockPhotos(ArrayList<String> arry) {
         	
         	mTempArry = arry;
         	

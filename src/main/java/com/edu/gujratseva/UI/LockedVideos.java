@@ -35,12 +35,12 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class LockedVideos extends Fragment {
-	ArrayList<String> photosPaths;
+	ArrayList<String> videosPaths;
 	ImageButton addButton;
 
 	View view;
 	public boolean enableSelectionMode = false;
-	public static boolean isPefresh;
+	public static boolean isRefresh;
 	
 	ProgressDialog loading  = null;
 	GridView gridView;
@@ -55,7 +55,7 @@ public class LockedVideos extends Fragment {
 			Bundle savedInstanceState) {
 		
 		view = inflater.inflate(R.layout.lockedvideo, container, false);
-		isPefresh=false;
+		isRefresh=false;
 		init();
 		return view;
 	}
@@ -64,9 +64,9 @@ public class LockedVideos extends Fragment {
 
 		addButton = view.findViewById(R.id.addImageButton1);
 		gridView     = view.findViewById(R.id.gridview1);
-	    photosPaths    = new ArrayList<String>();
+	    videosPaths    = new ArrayList<String>();
 	    
-	    new GetHidenPhotos().execute();
+	    new GetHiddenVideos().execute();
 	    
         addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -90,9 +90,9 @@ public class LockedVideos extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (LockedVideos.isPefresh) {
+		if (LockedVideos.isRefresh) {
 			init();
-			isPefresh = false;
+			isRefresh = false;
 		}
 	}
 
@@ -101,7 +101,7 @@ public class LockedVideos extends Fragment {
 			ArrayList<String> mTempArry = imageAdapter.getCheckedItems();
 			if(mTempArry.size()>0){
 			
-			new Unlockphotos(mTempArry).execute();
+			new UnlockVideos(mTempArry).execute();
 			}
 			else{
 				Toast.makeText(getActivity(), "Select at least one photo", Toast.LENGTH_LONG).show();
@@ -142,27 +142,27 @@ public class LockedVideos extends Fragment {
 		}
 
 		public Integer getCheckedcounts() {
-			Integer mTempArry = 1;
+			Integer selectedCount = 1;
 
 			for (int i = 0; i < mList.size(); i++) {
 				if (booleanArray.get(i)) {
-					mTempArry++;
+					selectedCount++;
 				}
 			}
 
-			return mTempArry;
+			return selectedCount;
 		}
 
 		public Integer getCheckedCountForTextView() {
-			Integer mTempArry = 0;
+			Integer selectedCount = 0;
 
 			for (int i = 0; i < mList.size(); i++) {
 				if (booleanArray.get(i)) {
-					mTempArry++;
+					selectedCount++;
 				}
 			}
 
-			return mTempArry;
+			return selectedCount;
 		}
 
 		public void unselect() {
@@ -243,7 +243,7 @@ public class LockedVideos extends Fragment {
 					holder.thumbnailImageView.setImageBitmap(mImage);
 
 				} else {
-					GetthumbnailTask mthumbnailtask = new GetthumbnailTask(holder.thumbnailImageView);
+					GetThumbnailTask mthumbnailtask = new GetThumbnailTask(holder.thumbnailImageView);
 					mthumbnailtask.execute(filePath);
 					bitmapArray.put(filePath, null);
 				}
@@ -280,7 +280,7 @@ public class LockedVideos extends Fragment {
 			return convertView;
 		}
 	}
-	public Bitmap generateThum(String file) {
+	public Bitmap generateThumbnail(String file) {
 		Bitmap bitmap = null;
 		try {
 			bitmap = ThumbnailUtils.createVideoThumbnail(file,
@@ -298,11 +298,11 @@ public class LockedVideos extends Fragment {
 		return bitmap;
 	}
   
-    private class GetthumbnailTask extends AsyncTask<String, Void, Bitmap> {
+    private class GetThumbnailTask extends AsyncTask<String, Void, Bitmap> {
 		private ImageView imageViewReference;
 		String key;
 
-		public GetthumbnailTask(ImageView imageView) {
+		public GetThumbnailTask(ImageView imageView) {
 			imageViewReference = imageView;
 		}
 
@@ -310,7 +310,7 @@ public class LockedVideos extends Fragment {
 		protected Bitmap doInBackground(String... params) {
 			key = params[0];
 
-			Bitmap bitmap = generateThum(params[0]);
+			Bitmap bitmap = generateThumbnail(params[0]);
 			bitmapArray.put(key, bitmap);
 			return bitmap;
 
@@ -331,7 +331,7 @@ public class LockedVideos extends Fragment {
 		}
 	}
     // AsyncTask
-    public class GetHidenPhotos extends AsyncTask<Void, Void, Void> {
+    public class GetHiddenVideos extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -348,7 +348,7 @@ public class LockedVideos extends Fragment {
     			for (int i = 0; i < list.length; i++) {
     				File file = list[i];
     				
-    				photosPaths.add(file.getPath());
+    				videosPaths.add(file.getPath());
     				Log.d("333", file.getPath());
     			}
 
@@ -360,14 +360,14 @@ public class LockedVideos extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             
-            imageAdapter = new ImageAdapter(getActivity(),R.layout.gridview,photosPaths);
+            imageAdapter = new ImageAdapter(getActivity(),R.layout.gridview,videosPaths);
             gridView.setAdapter(imageAdapter);
         }
 
     }
     
     
-    public class Unlockphotos extends AsyncTask<Void, String, Void> {
+    public class UnlockVideos extends AsyncTask<Void, String, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -384,7 +384,7 @@ public class LockedVideos extends Fragment {
         ArrayList<String> mTempArry;
         // taken while the screen is shown, so the files are moved back even if the user leaves it
         Context context = getActivity().getApplicationContext();
-        public Unlockphotos(ArrayList<String> arry) {
+        public UnlockVideos(ArrayList<String> arry) {
         	
         	mTempArry = arry;
         	

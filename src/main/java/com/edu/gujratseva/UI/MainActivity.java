@@ -56,8 +56,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (mediaLockFragment.fargment1 != null && (mediaLockFragment.fargment1.enableSelectionMode
-                || mediaLockFragment.fragment2.enableSelectionMode)) {
+        if (mediaLockFragment.lockedPhotos != null && (mediaLockFragment.lockedPhotos.enableSelectionMode
+                || mediaLockFragment.lockedVideos.enableSelectionMode)) {
             mediaLockFragment.onBackPressed();
         } else {
             super.onBackPressed();

@@ -21,8 +21,8 @@ public class MediaLockFragment extends Fragment {
     ViewPager mViewPager;
     String[] titles = new String[]{"Photos","Videos"};
 
-    LockedPhotos fargment1;
-    LockedVideos fragment2;
+    LockedPhotos lockedPhotos;
+    LockedVideos lockedVideos;
 
 
     @Override
@@ -37,12 +37,12 @@ public class MediaLockFragment extends Fragment {
     {
         mFragments = new ArrayList<>();
 
-        fargment1 = new LockedPhotos();
-        fragment2 = new LockedVideos();
+        lockedPhotos = new LockedPhotos();
+        lockedVideos = new LockedVideos();
 
 
-        mFragments.add(fargment1);
-        mFragments.add(fragment2);
+        mFragments.add(lockedPhotos);
+        mFragments.add(lockedVideos);
 
         mViewPager = rootView.findViewById(R.id.pager);
         PagerAdapterWithTitle pagerAdapter = new PagerAdapterWithTitle(getChildFragmentManager(),mFragments,titles);
@@ -59,10 +59,10 @@ public class MediaLockFragment extends Fragment {
 
     // pass back press to child fragments that are in selection mode
     public void onBackPressed() {
-        if (fargment1.enableSelectionMode)
-            fargment1.onBackPressed();
-        if (fragment2.enableSelectionMode)
-            fragment2.onBackPressed();
+        if (lockedPhotos.enableSelectionMode)
+            lockedPhotos.onBackPressed();
+        if (lockedVideos.enableSelectionMode)
+            lockedVideos.onBackPressed();
     }
 
 }

@@ -153,17 +153,17 @@ public class PatternLock extends Activity {
 
                 final Dialog dialog = new Dialog(PatternLock.this, android.R.style.Theme_Translucent_NoTitleBar);
                 dialog.setContentView(R.layout.row_dialog);
-                final FontEditText exitDialog = dialog.findViewById(R.id.txtAnswer);
-                final FontTextView Questiontext = dialog.findViewById(R.id.txtQuestion);
+                final FontEditText answerField = dialog.findViewById(R.id.txtAnswer);
+                final FontTextView questionText = dialog.findViewById(R.id.txtQuestion);
                 final FontButtonView txt_exit_cancel = dialog.findViewById(R.id.txt_exit_cancel1);
                 FontButtonView okButton = dialog.findViewById(R.id.txt_exit_ok1);
 
                 // set the question text of the custom dialog
-                Questiontext.setText(prefs.getString("question", null));
+                questionText.setText(prefs.getString("question", null));
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ansText = exitDialog.getText().toString().trim();
+                        String ansText = answerField.getText().toString().trim();
                         if (TextUtils.isEmpty(ansText)) {
                             Toast.makeText(PatternLock.this, "Please enter your answer.", Toast.LENGTH_LONG).show();
                             return;
@@ -172,13 +172,13 @@ public class PatternLock extends Activity {
                             dialog.dismiss();
                             finish();
                             if (prefs.getInt("lock_type", 1) == 2) {
-                                Intent intent1 = new Intent(PatternLock.this, PatternLock.class);
-                                intent1.putExtra("changePassword", true);
-                                startActivityForResult(intent1, 11);
+                                Intent intent = new Intent(PatternLock.this, PatternLock.class);
+                                intent.putExtra("changePassword", true);
+                                startActivityForResult(intent, 11);
                             } else {
-                                Intent inten = new Intent(PatternLock.this, PasswordLock.class);
-                                inten.putExtra("changePassword", true);
-                                startActivityForResult(inten, 12);
+                                Intent intent = new Intent(PatternLock.this, PasswordLock.class);
+                                intent.putExtra("changePassword", true);
+                                startActivityForResult(intent, 12);
                             }
                         } else {
                             Toast.makeText(PatternLock.this, "Answer does not match.", Toast.LENGTH_LONG).show();
@@ -225,8 +225,8 @@ public class PatternLock extends Activity {
             });
 
 
-        } catch (Exception Ex) {
-            Ex.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
 
         }
     }
@@ -264,10 +264,10 @@ public class PatternLock extends Activity {
                 titleTextView.setText("Re Enter to confirm");
                 changeType.setVisibility(View.INVISIBLE);
             } else if (enteredPin.equals(tempPin)) {
-                SharedPreferences.Editor edito = prefs.edit();
-                edito.putString("pattern_password", enteredPin);
-                edito.putInt("lock_type", 2);
-                edito.apply();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("pattern_password", enteredPin);
+                editor.putInt("lock_type", 2);
+                editor.apply();
                 onCorrectPassword();
             } else {
                 Toast.makeText(PatternLock.this, "Pattern not matched.", Toast.LENGTH_LONG).show();
@@ -295,10 +295,10 @@ public class PatternLock extends Activity {
         } else if (enteredPin.equals(tempPin)) {
             prefs.getString("pattern_password", "");
             prefs.getString("pin_password", "");
-            SharedPreferences.Editor edito = prefs.edit();
-            edito.putString("pattern_password", enteredPin);
-            edito.putInt("lock_type", 2);
-            edito.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("pattern_password", enteredPin);
+            editor.putInt("lock_type", 2);
+            editor.apply();
             setResult(RESULT_OK);
             finish();
             overridePendingTransition(0, 0);
@@ -340,9 +340,9 @@ public class PatternLock extends Activity {
 
 
     public void showAD() {
-        Random r = new Random();
-        int i1 = (r.nextInt(100) + 1);
-        if (i1 % 2 == 0) {
+        Random random = new Random();
+        int number = (random.nextInt(100) + 1);
+        if (number % 2 == 0) {
             MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.app_id));
             admob_interstitial = newInterstitialAd();
             loadADMob();

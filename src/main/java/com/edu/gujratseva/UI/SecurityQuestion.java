@@ -68,11 +68,11 @@ public class SecurityQuestion extends AppCompatActivity {
             selectedQuestion = question;
         }
 
-        pinType.setOnClickListener(click_arraw_down);
+        pinType.setOnClickListener(click_arrow_down);
 
     }
 
-    View.OnClickListener click_arraw_down = new View.OnClickListener() {
+    View.OnClickListener click_arrow_down = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -177,10 +177,10 @@ public class SecurityQuestion extends AppCompatActivity {
                     return false;
                 }
 
-                SharedPreferences.Editor edito = prefs.edit();
-                edito.putString("question", selectedQuestion);
-                edito.putString("answer", ans);
-                edito.apply();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("question", selectedQuestion);
+                editor.putString("answer", ans);
+                editor.apply();
                 isNavigated = true;
                 if (!isReset)
                     startActivity(new Intent(SecurityQuestion.this, MainActivity.class));
@@ -193,12 +193,12 @@ public class SecurityQuestion extends AppCompatActivity {
 
 
     public class MyAdapter extends BaseAdapter {
-        private LayoutInflater infalter;
+        private LayoutInflater inflater;
 
         private ArrayList<ObjQuestion> data = new ArrayList<ObjQuestion>();
 
         public MyAdapter(Context context) {
-            infalter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public ObjQuestion getItem(int position) {
@@ -219,7 +219,7 @@ public class SecurityQuestion extends AppCompatActivity {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = infalter.inflate(R.layout.raw_question, null);
+                convertView = inflater.inflate(R.layout.raw_question, null);
                 holder.txtquestion = convertView.findViewById(R.id.txtquestion);
                 convertView.setTag(holder);
             } else {

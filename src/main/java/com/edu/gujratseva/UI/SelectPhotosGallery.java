@@ -123,12 +123,12 @@ public class SelectPhotosGallery extends AppCompatActivity {
     }
 
     public void createImageDir() {
-        File newFileOld = new File(hideImage);
-        if (newFileOld.exists() && newFileOld.isDirectory()) {
+        File hideDir = new File(hideImage);
+        if (hideDir.exists() && hideDir.isDirectory()) {
             System.out.println("Directory exist");
         } else {
             try {
-                newFileOld.mkdirs();
+                hideDir.mkdirs();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -177,8 +177,8 @@ public class SelectPhotosGallery extends AppCompatActivity {
 
     public void showAD() {
         Random random = new Random();
-        final int isEvenNo = random.nextInt(100) + 1;
-        if ((isEvenNo % 2)==0) {
+        final int number = random.nextInt(100) + 1;
+        if ((number % 2)==0) {
             MobileAds.initialize(this.getApplicationContext(), getResources().getString(R.string.app_id));
             admob_interstitial = newInterstitialAd();
             loadADMob();
@@ -310,8 +310,8 @@ public class SelectPhotosGallery extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             int totalCount = mTempArry.size();
-            int restoredCount = 0;
-            ImageManager sc = new ImageManager(SelectPhotosGallery.this);
+            int hiddenCount = 0;
+            ImageManager imageManager = new ImageManager(SelectPhotosGallery.this);
 
             for (int index = 0; index < mTempArry.size(); index++) {
                 File from = new File(mTempArry.get(index));
@@ -324,16 +324,16 @@ public class SelectPhotosGallery extends AppCompatActivity {
                     try {
                         ContentResolver cr = getContentResolver();
                         cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{from.getPath()});
-                        sc.insertImage(to.getName(), from.getPath());
+                        imageManager.insertImage(to.getName(), from.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    restoredCount++;
-                    publishProgress(restoredCount + "/" + totalCount);
+                    hiddenCount++;
+                    publishProgress(hiddenCount + "/" + totalCount);
                 }
             }
-            sc.closeDB();
+            imageManager.closeDB();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -363,7 +363,7 @@ public class SelectPhotosGallery extends AppCompatActivity {
             } catch (Exception e) {
             }
 
-            LockedPhotos.isPefresh = true;
+            LockedPhotos.isRefresh = true;
             isNavigated = true;
             finish();
             Toast.makeText(SelectPhotosGallery.this, "Photos hidden done", Toast.LENGTH_LONG).show();
@@ -468,15 +468,15 @@ public class SelectPhotosGallery extends AppCompatActivity {
                 public void onClick(View v) {
                     showAD();
                     boolean layoutToggle = booleanArray.get(position);
-                    ImageButton ch = v.findViewById(R.id.rememberMeCheckBox);
-                    ImageView ImageView = v.findViewById(R.id.thumbnailImageView);
+                    ImageButton checkBox = v.findViewById(R.id.rememberMeCheckBox);
+                    ImageView imageView = v.findViewById(R.id.thumbnailImageView);
                     if (layoutToggle) {
-                        ch.setVisibility(View.GONE);
-                        ImageView.setColorFilter(0);
+                        checkBox.setVisibility(View.GONE);
+                        imageView.setColorFilter(0);
                     }
                     if (!layoutToggle) {
-                        ch.setVisibility(View.VISIBLE);
-                        ImageView.setColorFilter(getResources().getColor(R.color.transblack));
+                        checkBox.setVisibility(View.VISIBLE);
+                        imageView.setColorFilter(getResources().getColor(R.color.transblack));
                     }
 
 

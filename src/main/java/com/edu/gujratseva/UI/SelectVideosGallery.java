@@ -4,7 +4,7 @@
  * videosPaths, and ImageAdapter uses that same list as its backing list. Taps toggle per-position
  * flags in the adapter, and the lock menu item hands the checked paths to LockAsync. LockAsync
  * renames the files off the main thread, removes their media store rows and closes the screen.
- * GetthumbnailTask builds the thumbnails and caches them in bitmapArray, and the static
+ * GetThumbnailTask builds the thumbnails and caches them in bitmapArray, and the static
  * isNavigated flag decides whether onStop closes the activity with RESULT_OK.
  */
 package com.edu.gujratseva.UI;
@@ -104,17 +104,17 @@ public class SelectVideosGallery extends AppCompatActivity {
         final String[] columns = {MediaStore.Video.Media.DATA};
         // managedQuery ties the cursor to the activity lifecycle. Sorting by DATE_MODIFIED
         // descending puts the most recently changed videos first in the grid.
-        final Cursor imagecursor = managedQuery(
+        final Cursor videoCursor = managedQuery(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
 
         // With a null cursor the list stays empty and the grid shows nothing.
-        if (imagecursor != null) {
-            for (int i = 0; i < imagecursor.getCount(); i++) {
-                imagecursor.moveToPosition(i);
+        if (videoCursor != null) {
+            for (int i = 0; i < videoCursor.getCount(); i++) {
+                videoCursor.moveToPosition(i);
                 // Throws if the DATA column is missing from the result. The column was requested
                 // above, so every row reads the file path from it.
-                int dataColumnIndex = imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                videosPaths.add(imagecursor.getString(dataColumnIndex));
+                int dataColumnIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                videosPaths.add(videoCursor.getString(dataColumnIndex));
             }
         }
     }
@@ -140,7 +140,7 @@ public class SelectVideosGallery extends AppCompatActivity {
      * OPTIONS_RECYCLE_INPUT frees the intermediate frame. On any exception it logs the error and
      * returns thumb as it stood, which may be null.
      */
-    public Bitmap generateThum(String path) {
+    public Bitmap generateThumbnail(String path) {
         Bitmap thumb = null;
         try {
             thumb = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND);
@@ -171,8 +171,8 @@ public class SelectVideosGallery extends AppCompatActivity {
             try {
                 f.mkdirs();
 
-            } catch (Exception faile) {
-                faile.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -377,8 +377,8 @@ public class SelectVideosGallery extends AppCompatActivity {
         ArrayList<String> mList = new ArrayList<String>();
         SparseBooleanArray booleanArray;
 
-        public ImageAdapter(Context c, int resouceId, ArrayList<String> objects) {
-            super(c, resouceId, objects);
+        public ImageAdapter(Context c, int resourceId, ArrayList<String> objects) {
+            super(c, resourceId, objects);
             mContext = c;
             mInflater = LayoutInflater.from(mContext);
             mList = objects;
@@ -467,7 +467,7 @@ public class SelectVideosGallery extends AppCompatActivity {
                     Bitmap bitmap = bitmapArray.get(path);
                     holder.thumbnailImageView.setImageBitmap(bitmap);
                 } else {
-                    new GetthumbnailTask(holder.thumbnailImageView).execute(path);
+                    new GetThumbnailTask(holder.thumbnailImageView).execute(path);
 
                     // The null placeholder stops later binds of the same path from starting a
                     // second thumbnail task.
@@ -529,12 +529,12 @@ public class SelectVideosGallery extends AppCompatActivity {
      * Builds one thumbnail in the background and, when it finishes, puts it into the ImageView that
      * shows that path then. The grid may have reused the view it was given for another video.
      */
-    private class GetthumbnailTask extends AsyncTask<String, Void, Bitmap> {
+    private class GetThumbnailTask extends AsyncTask<String, Void, Bitmap> {
 
         private ImageView imageViewReference;
         String key;
 
-        public GetthumbnailTask(ImageView imageView) {
+        public GetThumbnailTask(ImageView imageView) {
             imageViewReference = imageView;
         }
 
@@ -542,7 +542,7 @@ public class SelectVideosGallery extends AppCompatActivity {
         protected Bitmap doInBackground(String... params) {
             key = params[0];
 
-            Bitmap bitmap = generateThum(params[0]);
+            Bitmap bitmap = generateThumbnail(params[0]);
             // Replaces the null placeholder with the result, even when the result is null.
             bitmapArray.put(key, bitmap);
             return bitmap;
@@ -665,7 +665,7 @@ public class SelectVideosGallery extends AppCompatActivity {
 
             // The hidden videos list is flagged for reload, and isNavigated keeps the onStop after
             // finish() from setting RESULT_OK.
-            LockedVideos.isPefresh = true;
+            LockedVideos.isRefresh = true;
             isNavigated = true;
             finish();
 

@@ -160,22 +160,22 @@ public class SettingFragment extends Fragment {
      * Lock\nPattern Lock", which matches neither.
      */
     private void showMultiChoiceDialog() {
-        String[] pattern = getResources().getStringArray(R.array.changepattern);
+        String[] lockTypes = getResources().getStringArray(R.array.changepattern);
         new LovelyChoiceDialog(getActivity(), R.style.CheckBoxTintTheme)
                 .setTopColorRes(R.color.colorPrimary)
                 .setTitle(R.string.change)
                 .setIcon(R.drawable.ic_lock)
                 .setInstanceStateHandler(R.id.changepattern, saveStateHandler)
-                .setItemsMultiChoice(pattern, new LovelyChoiceDialog.OnItemsSelectedListener<String>() {
+                .setItemsMultiChoice(lockTypes, new LovelyChoiceDialog.OnItemsSelectedListener<String>() {
                     @Override
                     public void onItemsSelected(List<Integer> positions, List<String> items) {
-                        final String semitraText = TextUtils.join("\n", items);
-                        if (semitraText.equals("Pin Lock")) {
+                        final String choice = TextUtils.join("\n", items);
+                        if (choice.equals("Pin Lock")) {
                             MainActivity.isNavigated = true;
                             Intent intent = new Intent(getActivity(), PasswordLock.class);
                             intent.putExtra("changePassword",true);
                             startActivityForResult(intent, 11);
-                        } else if (semitraText.equals("Pattern Lock")) {
+                        } else if (choice.equals("Pattern Lock")) {
                             MainActivity.isNavigated = true;
                             Intent intent = new Intent(getActivity(), PatternLock.class);
                             intent.putExtra("changePassword",true);

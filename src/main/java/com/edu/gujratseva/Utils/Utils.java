@@ -37,30 +37,30 @@ public class Utils {
 
     // Function to store a value in Store (value is String.)
     public static void setPref(Context context, String key, String value) {
-        SharedPreferences prefrenc = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = prefrenc.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        Editor edit = preferences.edit();
         edit.putString(key, value);
         edit.commit();
     }
 
     // Function to get value from Store(default value is String.)
     public static String getPref(Context ctx, String key, String def) {
-        SharedPreferences prefrenc = PreferenceManager.getDefaultSharedPreferences(ctx);
-        return prefrenc.getString(key, def);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+        return preferences.getString(key, def);
     }
 
     // Function to store a value in Store (value is Integer.)
     public static void setPref(Context context, String key, int value) {
-        SharedPreferences prefrenc = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = prefrenc.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        Editor edit = preferences.edit();
         edit.putInt(key, value);
         edit.commit();
     }
 
     // Function to get value from Store(default value is Integer.)
     public static int getPref(Context ctx, String key, int def) {
-        SharedPreferences prefrenc = PreferenceManager.getDefaultSharedPreferences(ctx);
-        return prefrenc.getInt(key, def);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+        return preferences.getInt(key, def);
     }
 
     public static void startLockService(Context context) {

@@ -35,12 +35,12 @@ public class VideoManager {
     }
 
     public String originalPath(String filename) {
-        Cursor dbCusror = db.rawQuery("SELECT filepath FROM Videos WHERE filename=?", new String[]{filename});
+        Cursor cursor = db.rawQuery("SELECT filepath FROM Videos WHERE filename=?", new String[]{filename});
         String filepath = "";
-        if (dbCusror.moveToFirst()) {
-            filepath = dbCusror.getString(dbCusror.getColumnIndex(FILEPATH));
+        if (cursor.moveToFirst()) {
+            filepath = cursor.getString(cursor.getColumnIndex(FILEPATH));
         }
-        dbCusror.close();
+        cursor.close();
         return filepath;
     }
 

@@ -79,7 +79,7 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         controller.restart().start().resume();
         assertFalse(MainActivity.isNavigated);
-        fragment(MediaLockFragment.class).fargment1.addButton.performClick();
+        fragment(MediaLockFragment.class).lockedPhotos.addButton.performClick();
         assertTrue(MainActivity.isNavigated);
         shadowOf(main).receiveResult(nextStarted(), Activity.RESULT_OK, null);
         assertEquals(PasswordLock.class.getName(), nextStarted().getComponent().getClassName());

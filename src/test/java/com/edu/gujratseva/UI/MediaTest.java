@@ -171,7 +171,7 @@ public class MediaTest {
         File unknown = new File(SelectPhotosGallery.hideImage, "c.jpg");
         assertTrue(unknown.createNewFile());
 
-        LockedPhotos photos = mediaTab().fargment1;
+        LockedPhotos photos = mediaTab().lockedPhotos;
         GridView grid = (GridView) photos.getView().findViewById(R.id.gridview);
         ListAdapter adapter = grid.getAdapter();
         assertEquals(3, adapter.getCount());
@@ -193,10 +193,10 @@ public class MediaTest {
     public void backLeavesSelectionModeFirst() throws Exception {
         hide(SelectPhotosGallery.class, PHOTOS, mediaFile("DCIM/a.jpg"));
         MediaLockFragment media = mediaTab();
-        longPress((GridView) media.fargment1.getView().findViewById(R.id.gridview), 0);
-        assertTrue(media.fargment1.enableSelectionMode);
+        longPress((GridView) media.lockedPhotos.getView().findViewById(R.id.gridview), 0);
+        assertTrue(media.lockedPhotos.enableSelectionMode);
         media.getActivity().onBackPressed();
-        assertFalse(media.fargment1.enableSelectionMode);
+        assertFalse(media.lockedPhotos.enableSelectionMode);
         assertFalse(media.getActivity().isFinishing());
         media.getActivity().onBackPressed();
         assertTrue(media.getActivity().isFinishing());
@@ -206,7 +206,7 @@ public class MediaTest {
     public void fullScreenPhotoIsUnlockedBack() throws Exception {
         File a = mediaFile("DCIM/Camera/a.jpg");
         hide(SelectPhotosGallery.class, PHOTOS, a);
-        LockedPhotos photos = mediaTab().fargment1;
+        LockedPhotos photos = mediaTab().lockedPhotos;
         GridView grid = (GridView) photos.getView().findViewById(R.id.gridview);
         grid.getAdapter().getView(0, null, grid).performClick();
         Intent open = nextStarted();
@@ -217,7 +217,7 @@ public class MediaTest {
         assertTrue(a.exists());
         assertEquals(List.of(a.getPath()), insertedPaths(PHOTOS));
         assertTrue(viewer.isFinishing());
-        assertTrue(LockedPhotos.isPefresh);
+        assertTrue(LockedPhotos.isRefresh);
     }
 
     @Test
@@ -258,7 +258,7 @@ public class MediaTest {
         File a = mediaFile("Movies/a.mp4");
         File b = mediaFile("DCIM/b.mp4");
         hide(SelectVideosGallery.class, VIDEOS, a, b);
-        LockedVideos videos = mediaTab().fragment2;
+        LockedVideos videos = mediaTab().lockedVideos;
         GridView grid = (GridView) videos.getView().findViewById(R.id.gridview1);
         ListAdapter adapter = grid.getAdapter();
         assertEquals(2, adapter.getCount());
@@ -317,7 +317,7 @@ public class MediaTest {
         frame(hiddenB);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         runTasks();
-        LockedVideos videos = main.mediaLockFragment.fragment2;
+        LockedVideos videos = main.mediaLockFragment.lockedVideos;
         GridView grid = (GridView) videos.getView().findViewById(R.id.gridview1);
         shown = shownAfterReuse(grid, this::runTasks);
         assertSame(videos.bitmapArray.get((String) grid.getAdapter().getItem(1)), shown);
@@ -333,10 +333,10 @@ public class MediaTest {
         idle(100);
         MediaLockFragment media = main.get().mediaLockFragment;
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        longPress((GridView) media.fargment1.getView().findViewById(R.id.gridview), 0);
-        media.fargment1.addButton.performClick();
-        longPress((GridView) media.fragment2.getView().findViewById(R.id.gridview1), 0);
-        media.fragment2.addButton.performClick();
+        longPress((GridView) media.lockedPhotos.getView().findViewById(R.id.gridview), 0);
+        media.lockedPhotos.addButton.performClick();
+        longPress((GridView) media.lockedVideos.getView().findViewById(R.id.gridview1), 0);
+        media.lockedVideos.addButton.performClick();
         main.pause().stop().destroy();
         runTasks();
         assertTrue(a.exists());
