@@ -41,25 +41,22 @@ public class AppListView extends Fragment {
             packageManager = getActivity().getPackageManager();
             listView = rootView.findViewById(R.id.listView);
 
-            Utils.isNetworkAvailable(getActivity());
-
             Intent main = new Intent(Intent.ACTION_MAIN, null);
             main.addCategory(Intent.CATEGORY_LAUNCHER);
 
             List<ResolveInfo> launchables = getActivity().getPackageManager().queryIntentActivities(main, 0);
 
             Collections.sort(launchables, new CustomComparator());
-            List<ResolveInfo> resolveInfos = launchables;
 
             // Hide this app from its own list
-            for (ResolveInfo resolveInfo : resolveInfos) {
+            for (ResolveInfo resolveInfo : launchables) {
                 if (getActivity().getPackageName().equals(resolveInfo.activityInfo.packageName)) {
-                    resolveInfos.remove(resolveInfo);
+                    launchables.remove(resolveInfo);
                     break;
                 }
             }
 
-            ApplicationList applicationList = new ApplicationList(getActivity(), resolveInfos);
+            ApplicationList applicationList = new ApplicationList(getActivity(), launchables);
             listView.setAdapter(applicationList);
             listView.setFastScrollEnabled(true);
 

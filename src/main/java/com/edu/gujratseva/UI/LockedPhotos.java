@@ -126,7 +126,6 @@ public class LockedPhotos extends Fragment {
 			mContext = context;
 			mInflater = LayoutInflater.from(context);
 			booleanArray = new SparseBooleanArray();
-			this.mList = new ArrayList<String>();
 			this.mList = mList;
 		}
 

@@ -125,7 +125,6 @@ public class LockedVideos extends Fragment {
 			mContext = context;
 			mInflater = LayoutInflater.from(context);
 			booleanArray = new SparseBooleanArray();
-			this.mList = new ArrayList<String>();
 			this.mList = mList;
 		}
 
@@ -243,8 +242,7 @@ public class LockedVideos extends Fragment {
 					holder.thumbnailImageView.setImageBitmap(mImage);
 
 				} else {
-					GetThumbnailTask mthumbnailtask = new GetThumbnailTask(holder.thumbnailImageView);
-					mthumbnailtask.execute(filePath);
+					new GetThumbnailTask(holder.thumbnailImageView).execute(filePath);
 					bitmapArray.put(filePath, null);
 				}
 			} catch (Exception e) {

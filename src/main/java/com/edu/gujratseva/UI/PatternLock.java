@@ -293,8 +293,6 @@ public class PatternLock extends Activity {
             titleTextView.setText("Re Enter to confirm");
             changeType.setVisibility(View.INVISIBLE);
         } else if (enteredPin.equals(tempPin)) {
-            prefs.getString("pattern_password", "");
-            prefs.getString("pin_password", "");
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("pattern_password", enteredPin);
             editor.putInt("lock_type", 2);

@@ -381,7 +381,6 @@ public class SelectPhotosGallery extends AppCompatActivity {
             super(context, gridViewImageId, list);
             mContext = context;
             mInflater = LayoutInflater.from(context);
-            mList = new ArrayList<String>();
             mList = list;
             booleanArray = new SparseBooleanArray();
 

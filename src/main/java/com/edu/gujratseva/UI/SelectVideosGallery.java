@@ -126,9 +126,7 @@ public class SelectVideosGallery extends AppCompatActivity {
                 // The folder is created before the task starts because renaming into a folder that
                 // does not exist would fail for every file.
                 createImageDir();
-                LockAsync lockAsync = new LockAsync(mTempArry);
-
-                lockAsync.execute();
+                new LockAsync(mTempArry).execute();
             } else {
                 Toast.makeText(SelectVideosGallery.this, "Select at least one video", Toast.LENGTH_LONG).show();
             }

@@ -50,8 +50,7 @@ public class ApplicationList extends BaseAdapter implements SectionIndexer {
     @Override
     public Object getItem(int position) {
         PackageManager packageManager = this.context.getPackageManager();
-        String appName = pkgAppsList.get(position).activityInfo.applicationInfo.loadLabel(packageManager).toString();
-        return appName;
+        return pkgAppsList.get(position).activityInfo.applicationInfo.loadLabel(packageManager).toString();
     }
 
 
