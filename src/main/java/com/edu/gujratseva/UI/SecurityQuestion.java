@@ -113,11 +113,11 @@ public class SecurityQuestion extends AppCompatActivity {
 
     public void showQuestion() {
         final Dialog dialog = new Dialog(SecurityQuestion.this, R.style.dialog);
-        final Window window_color = dialog.getWindow();
+        final Window dialogWindow = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_question);
-        window_color.setBackgroundDrawableResource(android.R.color.transparent);
-        ListView lvQuestion = window_color.findViewById(R.id.lvQuestion);
+        dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
+        ListView lvQuestion = dialogWindow.findViewById(R.id.lvQuestion);
         lvQuestion.setAdapter(myAdapter);
 
         lvQuestion.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -92,7 +92,7 @@ public class SelectVideosGallery extends AppCompatActivity {
         gridView = findViewById(R.id.gridview);
         // Must run before the adapter is built. The adapter keeps this same list, and items added
         // later would not be shown without a data-set change notice.
-        getalDirectorywithvideos();
+        getAllGalleryVideos();
 
         imageAdapter = new ImageAdapter(SelectVideosGallery.this, R.layout.gridview, videosPaths);
         gridView.setAdapter(imageAdapter);
@@ -100,7 +100,7 @@ public class SelectVideosGallery extends AppCompatActivity {
     }
 
 
-    public void getalDirectorywithvideos() {
+    public void getAllGalleryVideos() {
         final String[] columns = {MediaStore.Video.Media.DATA};
         // managedQuery ties the cursor to the activity lifecycle. Sorting by DATE_MODIFIED
         // descending puts the most recently changed videos first in the grid.
