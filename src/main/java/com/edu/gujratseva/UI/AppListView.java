@@ -41,6 +41,8 @@ public class AppListView extends Fragment {
             packageManager = getActivity().getPackageManager();
             listView = rootView.findViewById(R.id.listView);
 
+            Utils.isNetworkAvailable(getActivity());
+
             Intent main = new Intent(Intent.ACTION_MAIN, null);
             main.addCategory(Intent.CATEGORY_LAUNCHER);
 

@@ -88,6 +88,7 @@ public class PasswordLock extends Activity{
         setContentView(R.layout.activity_password);
         prefs = getSharedPreferences("AppLockPrefName",Activity.MODE_PRIVATE);
         handler = new Handler();
+        canDrawOverlayViews(PasswordLock.this);
         isNavigated = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
